@@ -1,0 +1,176 @@
+package com.cytario.triparoundtheworld;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.time.Duration;
+import java.util.HashSet;
+import java.util.Set;
+
+@RunWith(RobolectricTestRunner.class)
+public class AMTripAroundTheWorldTest {
+
+	static SharedPreferences prefs() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("TripAppDefaults", Context.MODE_PRIVATE);
+	}
+
+	static void idleFor(long millis) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
+	}
+
+	private ActivityController<AMTripAroundTheWorld> start() {
+		ActivityController<AMTripAroundTheWorld> controller = Robolectric.buildActivity(AMTripAroundTheWorld.class,
+				new Intent(RuntimeEnvironment.getApplication(), AMTripAroundTheWorld.class)).setup();
+		// the game loads after the first layout pass
+		shadowOf(Looper.getMainLooper()).idle();
+		return controller;
+	}
+
+	private static String text(AMTripAroundTheWorld game, int id) {
+		return ((TextView) game.findViewById(id)).getText().toString();
+	}
+
+	private static Button option(AMTripAroundTheWorld game, boolean right) {
+		for (int id : new int[] { R.id.Button01, R.id.Button02, R.id.Button03, R.id.Button04 }) {
+			Button button = game.findViewById(id);
+			AMAnswerGroup group = (AMAnswerGroup) button.getTag();
+			if (group.getIsRight() == right && group.getState() == 0) return button;
+		}
+		throw new AssertionError("no such option");
+	}
+
+	@Test
+	public void aGameRunsToTheEndAndSavesItsResults() {
+		AMTripAroundTheWorld game = start().get();
+		assertEquals("Question 1 of 12", text(game, R.id.QuestionNumberLabel));
+		Set<String> names = new HashSet<String>();
+		int right = 0;
+		for (int id : new int[] { R.id.Button01, R.id.Button02, R.id.Button03, R.id.Button04 }) {
+			Button button = game.findViewById(id);
+			names.add(button.getText().toString());
+			if (((AMAnswerGroup) button.getTag()).getIsRight()) right++;
+		}
+		assertEquals(4, names.size());
+		assertEquals(1, right);
+
+		option(game, true).performClick();
+		assertEquals("Score: 3", text(game, R.id.ScoreLabel));
+		idleFor(999);
+		assertEquals("Question 1 of 12", text(game, R.id.QuestionNumberLabel));
+		idleFor(1);
+		assertEquals("Question 2 of 12", text(game, R.id.QuestionNumberLabel));
+		for (int q = 2; q <= 12; q++) {
+			option(game, true).performClick();
+			idleFor(1000);
+		}
+		assertEquals("Score: 36", text(game, R.id.ScoreLabel));
+		AlertDialog over = ShadowAlertDialog.getLatestAlertDialog();
+		assertTrue(over.isShowing());
+		over.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		idleFor(0);
+		assertTrue(game.isFinishing());
+
+		SharedPreferences prefs = prefs();
+		assertEquals(5, prefs.getInt("resultsListLength", 0));
+		int[] numbers = { 0, 1, 2, -1, -2 };
+		int[] results = { 0, 18, 18, 36, 0 };
+		for (int i = 0; i < numbers.length; i++) {
+			assertEquals(numbers[i], prefs.getInt("resultsListItemNumber" + i, 99));
+			assertEquals(results[i], prefs.getInt("resultsListItemResult" + i, 99));
+		}
+		assertEquals(18, prefs.getInt("resultsListItemMax1", 0));
+		assertFalse(prefs.getBoolean("needContinueGame", true));
+	}
+
+	@Test
+	public void laterTriesScoreLessAndTheThirdWrongTryEndsTheQuestion() {
+		AMTripAroundTheWorld game = start().get();
+		option(game, false).performClick();
+		option(game, true).performClick();
+		assertEquals("Score: 2", text(game, R.id.ScoreLabel));
+		idleFor(1000);
+
+		option(game, false).performClick();
+		assertEquals(View.INVISIBLE, game.findViewById(R.id.HintLabel).getVisibility());
+		option(game, false).performClick();
+		assertEquals(View.VISIBLE, game.findViewById(R.id.HintLabel).getVisibility());
+		option(game, true).performClick();
+		assertEquals("Score: 3", text(game, R.id.ScoreLabel));
+		idleFor(1000);
+
+		option(game, false).performClick();
+		option(game, false).performClick();
+		option(game, false).performClick();
+		assertEquals("Mistakes: 6", text(game, R.id.MistakesCountLabel));
+		// the right option is left, but the question is over
+		option(game, true).performClick();
+		assertEquals("Score: 3", text(game, R.id.ScoreLabel));
+		idleFor(1000);
+		assertEquals("Question 4 of 12", text(game, R.id.QuestionNumberLabel));
+	}
+
+	@Test
+	public void leavingMidGameResumesUnlessTheVersionChanged() {
+		ActivityController<AMTripAroundTheWorld> first = start();
+		AMTripAroundTheWorld game = first.get();
+		option(game, true).performClick();
+		idleFor(1000);
+		Button wrong = option(game, false);
+		wrong.performClick();
+		String[] order = new String[4];
+		int[] ids = { R.id.Button01, R.id.Button02, R.id.Button03, R.id.Button04 };
+		for (int i = 0; i < 4; i++) order[i] = ((Button) game.findViewById(ids[i])).getText().toString();
+		first.pause().stop().destroy();
+
+		AMTripAroundTheWorld resumed = start().get();
+		assertEquals("Question 2 of 12", text(resumed, R.id.QuestionNumberLabel));
+		assertEquals("Score: 3", text(resumed, R.id.ScoreLabel));
+		assertEquals("Mistakes: 1", text(resumed, R.id.MistakesCountLabel));
+		for (int i = 0; i < 4; i++) {
+			Button button = resumed.findViewById(ids[i]);
+			assertEquals(order[i], button.getText().toString());
+			assertEquals(button.getText().equals(wrong.getText()) ? 2 : 0, ((AMAnswerGroup) button.getTag()).getState());
+		}
+		// the second try on the resumed question scores 2
+		option(resumed, true).performClick();
+		assertEquals("Score: 5", text(resumed, R.id.ScoreLabel));
+
+		prefs().edit().putInt("appVersion", 0).commit();
+		AMTripAroundTheWorld fresh = start().get();
+		assertEquals("Question 1 of 12", text(fresh, R.id.QuestionNumberLabel));
+		assertEquals("Score: 0", text(fresh, R.id.ScoreLabel));
+	}
+
+	@Test
+	public void theSoundItemTogglesAndIsSaved() {
+		ActivityController<AMTripAroundTheWorld> controller = start();
+		AMTripAroundTheWorld game = controller.get();
+		MenuItem item = shadowOf(game).getOptionsMenu().findItem(R.id.sound_item);
+		assertEquals(game.getString(R.string.sound_off), item.getTitle().toString());
+		game.onOptionsItemSelected(item);
+		assertEquals(game.getString(R.string.sound_on), item.getTitle().toString());
+		assertEquals(R.drawable.sound_on, shadowOf(item.getIcon()).getCreatedFromResId());
+		controller.pause().stop();
+		assertFalse(prefs().getBoolean(game.getString(R.string.sound_setting), true));
+	}
+}
