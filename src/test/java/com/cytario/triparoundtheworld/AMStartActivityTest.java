@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -61,6 +62,14 @@ public class AMStartActivityTest {
 				assertEquals(targets[i].getName(), started.getComponent().getClassName());
 			}
 		}
+
+		// rotation reloads the layout, and its buttons work again
+		Configuration landscape = new Configuration(start.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		start.onConfigurationChanged(landscape);
+		start.findViewById(R.id.buttonPlay).performClick();
+		assertEquals(AMTripAroundTheWorld.class.getName(),
+				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 
 		start.findViewById(R.id.buttonInfo).performClick();
 		shadowOf(Looper.getMainLooper()).idle();

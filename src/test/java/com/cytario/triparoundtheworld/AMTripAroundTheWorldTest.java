@@ -9,6 +9,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
@@ -22,6 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.HashSet;
@@ -38,7 +40,7 @@ public class AMTripAroundTheWorldTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
 	}
 
-	private ActivityController<AMTripAroundTheWorld> start() {
+	static ActivityController<AMTripAroundTheWorld> start() {
 		ActivityController<AMTripAroundTheWorld> controller = Robolectric.buildActivity(AMTripAroundTheWorld.class,
 				new Intent(RuntimeEnvironment.getApplication(), AMTripAroundTheWorld.class)).setup();
 		// the game loads after the first layout pass
@@ -50,7 +52,7 @@ public class AMTripAroundTheWorldTest {
 		return ((TextView) game.findViewById(id)).getText().toString();
 	}
 
-	private static Button option(AMTripAroundTheWorld game, boolean right) {
+	static Button option(AMTripAroundTheWorld game, boolean right) {
 		for (int id : new int[] { R.id.Button01, R.id.Button02, R.id.Button03, R.id.Button04 }) {
 			Button button = game.findViewById(id);
 			AMAnswerGroup group = (AMAnswerGroup) button.getTag();
@@ -130,11 +132,18 @@ public class AMTripAroundTheWorldTest {
 	}
 
 	@Test
-	public void leavingMidGameResumesUnlessTheVersionChanged() {
+	public void rotatingOrLeavingMidGameResumesUnlessTheVersionChanged() {
 		ActivityController<AMTripAroundTheWorld> first = start();
 		AMTripAroundTheWorld game = first.get();
 		option(game, true).performClick();
 		idleFor(1000);
+		Configuration landscape = new Configuration(game.getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		first.configurationChange(landscape);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(game, first.get());
+		assertEquals("Question 2 of 12", text(game, R.id.QuestionNumberLabel));
+		assertEquals("Score: 3", text(game, R.id.ScoreLabel));
 		Button wrong = option(game, false);
 		wrong.performClick();
 		String[] order = new String[4];
@@ -162,14 +171,21 @@ public class AMTripAroundTheWorldTest {
 	}
 
 	@Test
-	public void theSoundItemTogglesAndIsSaved() {
+	public void soundPlaysUntilTheMenuItemTurnsItOffAndTheChoiceIsSaved() {
+		final int[] players = { 0 };
+		ShadowMediaPlayer.setCreateListener((player, shadow) -> players[0]++);
 		ActivityController<AMTripAroundTheWorld> controller = start();
 		AMTripAroundTheWorld game = controller.get();
+		option(game, false).performClick();
+		assertEquals(1, players[0]);
+
 		MenuItem item = shadowOf(game).getOptionsMenu().findItem(R.id.sound_item);
 		assertEquals(game.getString(R.string.sound_off), item.getTitle().toString());
 		game.onOptionsItemSelected(item);
 		assertEquals(game.getString(R.string.sound_on), item.getTitle().toString());
 		assertEquals(R.drawable.sound_on, shadowOf(item.getIcon()).getCreatedFromResId());
+		option(game, true).performClick();
+		assertEquals(1, players[0]);
 		controller.pause().stop();
 		assertFalse(prefs().getBoolean(game.getString(R.string.sound_setting), true));
 	}
