@@ -3,6 +3,7 @@ package com.cytario.triparoundtheworld;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +21,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.util.List;
@@ -28,7 +30,7 @@ import java.util.List;
 public class AMStartActivityTest {
 
 	/** Starts the activity that the manifest names as the launcher, as the home screen would. */
-	static Activity launch() throws Exception {
+	private static ActivityController<? extends Activity> launch() throws Exception {
 		Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
 				.setPackage(RuntimeEnvironment.getApplication().getPackageName());
 		List<ResolveInfo> found = RuntimeEnvironment.getApplication().getPackageManager()
@@ -38,12 +40,13 @@ public class AMStartActivityTest {
 		main.setComponent(new ComponentName(found.get(0).activityInfo.packageName, name));
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(name);
-		return Robolectric.buildActivity(cls, main).setup().get();
+		return Robolectric.buildActivity(cls, main).setup();
 	}
 
 	@Test
 	public void eachButtonOpensItsScreenAndInfoShowsTheColophon() throws Exception {
-		Activity start = launch();
+		ActivityController<? extends Activity> controller = launch();
+		Activity start = controller.get();
 		assertTrue(start instanceof AMStartActivity);
 		int[][] pairs = {
 				{ R.id.buttonPlay, R.id.buttonPlayText },
@@ -66,14 +69,15 @@ public class AMStartActivityTest {
 		// rotation reloads the layout, and its buttons work again
 		Configuration landscape = new Configuration(start.getResources().getConfiguration());
 		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-		start.onConfigurationChanged(landscape);
+		controller.configurationChange(landscape);
+		assertEquals(start, controller.get());
 		start.findViewById(R.id.buttonPlay).performClick();
 		assertEquals(AMTripAroundTheWorld.class.getName(),
 				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 
 		start.findViewById(R.id.buttonInfo).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals(null, shadowOf(start).getNextStartedActivity());
+		assertNull(shadowOf(start).getNextStartedActivity());
 		AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(info.isShowing());
 		TextView message = info.findViewById(android.R.id.message);
