@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Context;
-import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Configuration;
 import android.os.Looper;
@@ -18,7 +17,6 @@ import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -41,8 +39,7 @@ public class AMTripAroundTheWorldTest {
 	}
 
 	static ActivityController<AMTripAroundTheWorld> start() {
-		ActivityController<AMTripAroundTheWorld> controller = Robolectric.buildActivity(AMTripAroundTheWorld.class,
-				new Intent(RuntimeEnvironment.getApplication(), AMTripAroundTheWorld.class)).setup();
+		ActivityController<AMTripAroundTheWorld> controller = AMFlipViewTest.open(AMTripAroundTheWorld.class);
 		// the game loads after the first layout pass
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller;
