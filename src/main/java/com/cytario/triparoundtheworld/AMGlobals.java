@@ -55,6 +55,7 @@ public class AMGlobals {
 				if (options.length() > 0) options.append(",");
 				options.append(answersByRef[j]);
 			}
+			break;
 		}
 		return options.toString();
 	}
