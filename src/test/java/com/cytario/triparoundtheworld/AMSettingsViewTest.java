@@ -83,7 +83,7 @@ public class AMSettingsViewTest {
 		AMTripAroundTheWorld game = AMTripAroundTheWorldTest.start().get();
 		assertEquals("Question 1 of 6", ((TextView) game.findViewById(R.id.QuestionNumberLabel)).getText().toString());
 		List<String> europe = Arrays.asList("Paris", "London", "Rome", "Madrid", "Berlin", "Vienna");
-		for (int id : new int[] { R.id.Button01, R.id.Button02, R.id.Button03, R.id.Button04 }) {
+		for (int id : AMTripAroundTheWorldTest.OPTIONS) {
 			assertTrue(europe.contains(((Button) game.findViewById(id)).getText().toString()));
 		}
 	}

@@ -30,6 +30,8 @@ import java.util.Set;
 @RunWith(RobolectricTestRunner.class)
 public class AMTripAroundTheWorldTest {
 
+	static final int[] OPTIONS = { R.id.Button01, R.id.Button02, R.id.Button03, R.id.Button04 };
+
 	static SharedPreferences prefs() {
 		return RuntimeEnvironment.getApplication().getSharedPreferences("TripAppDefaults", Context.MODE_PRIVATE);
 	}
@@ -50,7 +52,7 @@ public class AMTripAroundTheWorldTest {
 	}
 
 	static Button option(AMTripAroundTheWorld game, boolean right) {
-		for (int id : new int[] { R.id.Button01, R.id.Button02, R.id.Button03, R.id.Button04 }) {
+		for (int id : OPTIONS) {
 			Button button = game.findViewById(id);
 			AMAnswerGroup group = (AMAnswerGroup) button.getTag();
 			if (group.getIsRight() == right && group.getState() == 0) return button;
@@ -64,7 +66,7 @@ public class AMTripAroundTheWorldTest {
 		assertEquals("Question 1 of 12", text(game, R.id.QuestionNumberLabel));
 		Set<String> names = new HashSet<String>();
 		int right = 0;
-		for (int id : new int[] { R.id.Button01, R.id.Button02, R.id.Button03, R.id.Button04 }) {
+		for (int id : OPTIONS) {
 			Button button = game.findViewById(id);
 			names.add(button.getText().toString());
 			if (((AMAnswerGroup) button.getTag()).getIsRight()) right++;
@@ -144,8 +146,7 @@ public class AMTripAroundTheWorldTest {
 		Button wrong = option(game, false);
 		wrong.performClick();
 		String[] order = new String[4];
-		int[] ids = { R.id.Button01, R.id.Button02, R.id.Button03, R.id.Button04 };
-		for (int i = 0; i < 4; i++) order[i] = ((Button) game.findViewById(ids[i])).getText().toString();
+		for (int i = 0; i < 4; i++) order[i] = ((Button) game.findViewById(OPTIONS[i])).getText().toString();
 		first.pause().stop().destroy();
 
 		AMTripAroundTheWorld resumed = start().get();
@@ -153,7 +154,7 @@ public class AMTripAroundTheWorldTest {
 		assertEquals("Score: 3", text(resumed, R.id.ScoreLabel));
 		assertEquals("Mistakes: 1", text(resumed, R.id.MistakesCountLabel));
 		for (int i = 0; i < 4; i++) {
-			Button button = resumed.findViewById(ids[i]);
+			Button button = resumed.findViewById(OPTIONS[i]);
 			assertEquals(order[i], button.getText().toString());
 			assertEquals(button.getText().equals(wrong.getText()) ? 2 : 0, ((AMAnswerGroup) button.getTag()).getState());
 		}
