@@ -2,6 +2,8 @@ package com.cytario.triparoundtheworld;
 
 import static com.cytario.triparoundtheworld.AMFlipViewTest.codesByName;
 import static com.cytario.triparoundtheworld.AMFlipViewTest.open;
+import static com.cytario.triparoundtheworld.AMFlipViewTest.text;
+import static com.cytario.triparoundtheworld.AMSettingsViewTest.back;
 import static com.cytario.triparoundtheworld.AMTripAroundTheWorldTest.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
@@ -10,7 +12,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
@@ -109,7 +110,7 @@ public class AMMatchViewTest {
 		assertTrue(finish.isShowing());
 		assertEquals(View.VISIBLE, match.findViewById(R.id.splashView).getVisibility());
 		click(finish, AlertDialog.BUTTON_NEUTRAL);
-		assertEquals("Passed: 7 of 16", ((TextView) match.findViewById(R.id.passedLabel)).getText().toString());
+		assertEquals("Passed: 7 of 16", text(match, R.id.passedLabel));
 		assertEquals(14, pairs(match).size());
 
 		clearRound(match);
@@ -129,7 +130,7 @@ public class AMMatchViewTest {
 		AMMatchView match = open(AMMatchView.class).get();
 		TextView timer = match.findViewById(R.id.timerLabel);
 		idleFor(1000);
-		match.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(match);
 		String paused = timer.getText().toString();
 		idleFor(5000);
 		assertEquals(paused, timer.getText().toString());
@@ -148,7 +149,7 @@ public class AMMatchViewTest {
 		idleFor(1000);
 		assertTrue(timer.getText().toString(), timer.getText().toString().startsWith("0:01"));
 
-		match.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		back(match);
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(match.isFinishing());
 	}
@@ -168,7 +169,7 @@ public class AMMatchViewTest {
 		first.pause().stop().destroy();
 
 		AMMatchView resumed = open(AMMatchView.class).get();
-		assertEquals("Passed: 7 of 16", ((TextView) resumed.findViewById(R.id.passedLabel)).getText().toString());
+		assertEquals("Passed: 7 of 16", text(resumed, R.id.passedLabel));
 		assertEquals(14, visible(resumed).size());
 	}
 }

@@ -1,6 +1,7 @@
 package com.cytario.triparoundtheworld;
 
 import static com.cytario.triparoundtheworld.AMFlipViewTest.open;
+import static com.cytario.triparoundtheworld.AMFlipViewTest.text;
 import static com.cytario.triparoundtheworld.AMTripAroundTheWorldTest.idleFor;
 import static com.cytario.triparoundtheworld.AMTripAroundTheWorldTest.prefs;
 import static org.junit.Assert.assertEquals;
@@ -8,6 +9,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.view.KeyEvent;
 import android.view.View;
@@ -41,11 +43,11 @@ public class AMSettingsViewTest {
 	}
 
 	private static String total(AMSettingsView settings) {
-		return ((TextView) settings.findViewById(R.id.questionGroupTitle)).getText().toString();
+		return text(settings, R.id.questionGroupTitle);
 	}
 
-	private static void back(AMSettingsView settings) {
-		settings.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+	static void back(Activity activity) {
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
 		idleFor(0);
 	}
 
@@ -81,7 +83,7 @@ public class AMSettingsViewTest {
 		assertEquals(AMSettingsPage.SPDefault, prefs().getInt("settingActivePage", -1));
 
 		AMTripAroundTheWorld game = AMTripAroundTheWorldTest.start().get();
-		assertEquals("Question 1 of 6", ((TextView) game.findViewById(R.id.QuestionNumberLabel)).getText().toString());
+		assertEquals("Question 1 of 6", text(game, R.id.QuestionNumberLabel));
 		List<String> europe = Arrays.asList("Paris", "London", "Rome", "Madrid", "Berlin", "Vienna");
 		for (int id : AMTripAroundTheWorldTest.OPTIONS) {
 			assertTrue(europe.contains(((Button) game.findViewById(id)).getText().toString()));

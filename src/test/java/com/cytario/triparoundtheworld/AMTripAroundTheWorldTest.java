@@ -1,5 +1,6 @@
 package com.cytario.triparoundtheworld;
 
+import static com.cytario.triparoundtheworld.AMFlipViewTest.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -13,7 +14,6 @@ import android.os.Looper;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -45,10 +45,6 @@ public class AMTripAroundTheWorldTest {
 		// the game loads after the first layout pass
 		shadowOf(Looper.getMainLooper()).idle();
 		return controller;
-	}
-
-	private static String text(AMTripAroundTheWorld game, int id) {
-		return ((TextView) game.findViewById(id)).getText().toString();
 	}
 
 	static Button option(AMTripAroundTheWorld game, boolean right) {
