@@ -72,7 +72,7 @@ public class AMMatchViewTest {
 		}
 	}
 
-	private static void click(AlertDialog dialog, int which) {
+	static void click(AlertDialog dialog, int which) {
 		dialog.getButton(which).performClick();
 		idleFor(0);
 	}

@@ -1,6 +1,7 @@
 package com.cytario.triparoundtheworld;
 
 import static com.cytario.triparoundtheworld.AMFlipViewTest.open;
+import static com.cytario.triparoundtheworld.AMMatchViewTest.click;
 import static com.cytario.triparoundtheworld.AMTripAroundTheWorldTest.idleFor;
 import static com.cytario.triparoundtheworld.AMTripAroundTheWorldTest.option;
 import static com.cytario.triparoundtheworld.AMTripAroundTheWorldTest.prefs;
@@ -52,8 +53,7 @@ public class AMResultsViewTest {
 			option(game, true).performClick();
 			idleFor(1000);
 		}
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idleFor(0);
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 
 		AMResultsView results = openResults(5);
 		assertTrue(cell(results, 0, R.id.resultText).length() > 0);
@@ -69,8 +69,7 @@ public class AMResultsViewTest {
 		assertEquals("35/36 (97%)", cell(results, 3, R.id.scoreText));
 
 		shadowOf(results).clickMenuItem(R.id.clear_results_item);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idleFor(0);
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		ListAdapter cleared = results.getListAdapter();
 		assertTrue(cleared == null || cleared.getCount() == 0);
 		assertEquals(0, prefs().getInt("resultsListLength", -1));

@@ -2,6 +2,7 @@ package com.cytario.triparoundtheworld;
 
 import static com.cytario.triparoundtheworld.AMFlipViewTest.open;
 import static com.cytario.triparoundtheworld.AMFlipViewTest.text;
+import static com.cytario.triparoundtheworld.AMMatchViewTest.click;
 import static com.cytario.triparoundtheworld.AMTripAroundTheWorldTest.idleFor;
 import static com.cytario.triparoundtheworld.AMTripAroundTheWorldTest.prefs;
 import static org.junit.Assert.assertEquals;
@@ -109,8 +110,7 @@ public class AMSettingsViewTest {
 		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
 		assertEquals(settings.getString(R.string.confirm_reset_title), shadowOf(ask).getTitle().toString());
 		assertEquals("Saving the new settings resets the progress of: quiz, match.", shadowOf(ask).getMessage().toString());
-		ask.getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
-		idleFor(0);
+		click(ask, AlertDialog.BUTTON_NEUTRAL);
 		assertTrue(settings.isFinishing());
 		assertTrue(prefs().getBoolean("settingGroup1", true));
 		assertTrue(prefs().getBoolean("needContinueGame", false));
@@ -118,8 +118,7 @@ public class AMSettingsViewTest {
 		settings = openSettings();
 		uncheck(settings, 0);
 		back(settings);
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idleFor(0);
+		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 		assertTrue(settings.isFinishing());
 		assertFalse(prefs().getBoolean("settingGroup1", true));
 		assertFalse(prefs().getBoolean("needContinueGame", true));

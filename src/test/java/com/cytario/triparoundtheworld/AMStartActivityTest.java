@@ -1,5 +1,6 @@
 package com.cytario.triparoundtheworld;
 
+import static com.cytario.triparoundtheworld.AMMatchViewTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -83,8 +84,7 @@ public class AMStartActivityTest {
 		TextView message = info.findViewById(android.R.id.message);
 		assertNotNull(message);
 		assertEquals(start.getString(R.string.colophon), message.getText().toString());
-		info.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		click(info, AlertDialog.BUTTON_POSITIVE);
 		assertFalse(info.isShowing());
 	}
 }

@@ -1,6 +1,7 @@
 package com.cytario.triparoundtheworld;
 
 import static com.cytario.triparoundtheworld.AMFlipViewTest.text;
+import static com.cytario.triparoundtheworld.AMMatchViewTest.click;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -83,8 +84,7 @@ public class AMTripAroundTheWorldTest {
 		assertEquals("Score: 36", text(game, R.id.ScoreLabel));
 		AlertDialog over = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(over.isShowing());
-		over.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		idleFor(0);
+		click(over, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(game.isFinishing());
 
 		SharedPreferences prefs = prefs();
