@@ -1,6 +1,7 @@
 package com.cytario.triparoundtheworld;
 
 import static com.cytario.triparoundtheworld.AMMatchViewTest.click;
+import static com.cytario.triparoundtheworld.AMTripAroundTheWorldTest.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.content.res.Configuration;
-import android.os.Looper;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -77,7 +77,7 @@ public class AMStartActivityTest {
 				shadowOf(start).getNextStartedActivity().getComponent().getClassName());
 
 		start.findViewById(R.id.buttonInfo).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idleFor(0);
 		assertNull(shadowOf(start).getNextStartedActivity());
 		AlertDialog info = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(info.isShowing());

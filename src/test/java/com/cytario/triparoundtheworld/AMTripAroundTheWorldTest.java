@@ -44,7 +44,7 @@ public class AMTripAroundTheWorldTest {
 	static ActivityController<AMTripAroundTheWorld> start() {
 		ActivityController<AMTripAroundTheWorld> controller = AMFlipViewTest.open(AMTripAroundTheWorld.class);
 		// the game loads after the first layout pass
-		shadowOf(Looper.getMainLooper()).idle();
+		idleFor(0);
 		return controller;
 	}
 
@@ -135,7 +135,7 @@ public class AMTripAroundTheWorldTest {
 		Configuration landscape = new Configuration(game.getResources().getConfiguration());
 		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
 		first.configurationChange(landscape);
-		shadowOf(Looper.getMainLooper()).idle();
+		idleFor(0);
 		assertEquals(game, first.get());
 		assertEquals("Question 2 of 12", text(game, R.id.QuestionNumberLabel));
 		assertEquals("Score: 3", text(game, R.id.ScoreLabel));
