@@ -2,6 +2,7 @@ package com.cytario.triparoundtheworld;
 
 import static com.cytario.triparoundtheworld.AMFlipViewTest.open;
 import static com.cytario.triparoundtheworld.AMMatchViewTest.click;
+import static com.cytario.triparoundtheworld.AMTripAroundTheWorldTest.answerTheRestRight;
 import static com.cytario.triparoundtheworld.AMTripAroundTheWorldTest.idleFor;
 import static com.cytario.triparoundtheworld.AMTripAroundTheWorldTest.option;
 import static com.cytario.triparoundtheworld.AMTripAroundTheWorldTest.prefs;
@@ -49,10 +50,7 @@ public class AMResultsViewTest {
 		option(game, false).performClick();
 		option(game, true).performClick();
 		idleFor(1000);
-		for (int q = 2; q <= 12; q++) {
-			option(game, true).performClick();
-			idleFor(1000);
-		}
+		answerTheRestRight(game);
 		click(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_POSITIVE);
 
 		AMResultsView results = openResults(5);

@@ -2,6 +2,7 @@ package com.cytario.triparoundtheworld;
 
 import static com.cytario.triparoundtheworld.AMMatchViewTest.click;
 import static com.cytario.triparoundtheworld.AMTripAroundTheWorldTest.idleFor;
+import static com.cytario.triparoundtheworld.AMTripAroundTheWorldTest.rotateToLandscape;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -14,7 +15,6 @@ import android.app.AlertDialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
-import android.content.res.Configuration;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -68,9 +68,7 @@ public class AMStartActivityTest {
 		}
 
 		// rotation reloads the layout, and its buttons work again
-		Configuration landscape = new Configuration(start.getResources().getConfiguration());
-		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-		controller.configurationChange(landscape);
+		rotateToLandscape(controller);
 		assertEquals(start, controller.get());
 		start.findViewById(R.id.buttonPlay).performClick();
 		assertEquals(AMTripAroundTheWorld.class.getName(),

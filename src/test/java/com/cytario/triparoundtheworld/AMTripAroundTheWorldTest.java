@@ -57,6 +57,20 @@ public class AMTripAroundTheWorldTest {
 		throw new AssertionError("no such option");
 	}
 
+	/** Answers questions 2 to 12 right, each on its first try. */
+	static void answerTheRestRight(AMTripAroundTheWorld game) {
+		for (int q = 2; q <= 12; q++) {
+			option(game, true).performClick();
+			idleFor(1000);
+		}
+	}
+
+	static void rotateToLandscape(ActivityController<?> controller) {
+		Configuration landscape = new Configuration(controller.get().getResources().getConfiguration());
+		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
+		controller.configurationChange(landscape);
+	}
+
 	@Test
 	public void aGameRunsToTheEndAndSavesItsResults() {
 		AMTripAroundTheWorld game = start().get();
@@ -77,10 +91,7 @@ public class AMTripAroundTheWorldTest {
 		assertEquals("Question 1 of 12", text(game, R.id.QuestionNumberLabel));
 		idleFor(1);
 		assertEquals("Question 2 of 12", text(game, R.id.QuestionNumberLabel));
-		for (int q = 2; q <= 12; q++) {
-			option(game, true).performClick();
-			idleFor(1000);
-		}
+		answerTheRestRight(game);
 		assertEquals("Score: 36", text(game, R.id.ScoreLabel));
 		AlertDialog over = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(over.isShowing());
@@ -132,9 +143,7 @@ public class AMTripAroundTheWorldTest {
 		AMTripAroundTheWorld game = first.get();
 		option(game, true).performClick();
 		idleFor(1000);
-		Configuration landscape = new Configuration(game.getResources().getConfiguration());
-		landscape.orientation = Configuration.ORIENTATION_LANDSCAPE;
-		first.configurationChange(landscape);
+		rotateToLandscape(first);
 		idleFor(0);
 		assertEquals(game, first.get());
 		assertEquals("Question 2 of 12", text(game, R.id.QuestionNumberLabel));
