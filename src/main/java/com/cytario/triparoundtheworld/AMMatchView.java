@@ -49,6 +49,7 @@ public class AMMatchView extends Activity implements View.OnClickListener {
 	private long _fastestTimeInterval = 0;
 	private long roundStartMillis, roundPassedMillis, roundTotalMillis;
 	private CountDownTimer roundTimer;
+	private Handler handler = new Handler();
 	private int hiddenButtonCount = 0;
 	private int maxRoundButtonCount = 0;
 		
@@ -99,6 +100,15 @@ public class AMMatchView extends Activity implements View.OnClickListener {
     	super.onStop();
     	// Progress is saved whenever the screen stops, so it can be continued later.
     	saveDefaults();
+    }
+
+    @Override
+    protected void onDestroy() {
+    	super.onDestroy();
+    	// A running round timer or a pending pair step would outlive the screen and show its
+    	// dialog on a dead window.
+    	if (roundTimer != null) roundTimer.cancel();
+    	handler.removeCallbacksAndMessages(null);
     }
     
     private void loadDefaults() {
@@ -394,7 +404,7 @@ public class AMMatchView extends Activity implements View.OnClickListener {
     			}
     			
         		// Stop timer and alert about next step
-    			toggleRoundTimer();
+    			stopRoundTimer();
     			alertFinishRound();
         	}
     	}
@@ -596,7 +606,6 @@ public class AMMatchView extends Activity implements View.OnClickListener {
 						adjustCellButton(rememberedCellButton, 2);
 						
 						curIsCellButtonClicked = true;
-						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
@@ -622,7 +631,6 @@ public class AMMatchView extends Activity implements View.OnClickListener {
 						adjustCellButton(rememberedCellButton, 3);
 						
 						curIsCellButtonClicked = true;
-						Handler handler = new Handler();
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {

@@ -71,12 +71,15 @@ public class AMTripAroundTheWorld extends Activity implements View.OnClickListen
     }
 		
 	/**
-	 * Rebinding resets the fields and reloads state from preferences after the next layout.
+	 * Rebinding resets the fields and reloads state from preferences after the next layout, so the
+	 * game as it stands is saved first and marked to continue.
 	 */
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		// reload layout on configuration change
 		super.onConfigurationChanged(newConfig);
+		saveDefaults();
+		getSharedPreferences("TripAppDefaults", MODE_PRIVATE).edit().putBoolean("needContinueGame", true).commit();
 		setContentView(R.layout.main);
 		bindControls();
 	}

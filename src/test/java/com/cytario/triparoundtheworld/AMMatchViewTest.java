@@ -8,6 +8,7 @@ import static com.cytario.triparoundtheworld.AMTripAroundTheWorldTest.idleFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -168,8 +169,21 @@ public class AMMatchViewTest {
 		clearRound(first.get());
 		first.pause().stop().destroy();
 
-		AMMatchView resumed = open(AMMatchView.class).get();
+		ActivityController<AMMatchView> second = open(AMMatchView.class);
+		AMMatchView resumed = second.get();
 		assertEquals("Passed: 7 of 16", text(resumed, R.id.passedLabel));
 		assertEquals(14, visible(resumed).size());
+
+		// destroyed just after its last pair, the board neither finishes the round nor runs out of time
+		AlertDialog latest = ShadowAlertDialog.getLatestAlertDialog();
+		List<Button> pairs = pairs(resumed);
+		for (int i = 0; i < pairs.size(); i += 2) {
+			idleFor(500);
+			pairs.get(i).performClick();
+			pairs.get(i + 1).performClick();
+		}
+		second.pause().stop().destroy();
+		idleFor(121000);
+		assertSame(latest, ShadowAlertDialog.getLatestAlertDialog());
 	}
 }

@@ -73,7 +73,8 @@ public class AMTripAroundTheWorldTest {
 
 	@Test
 	public void aGameRunsToTheEndAndSavesItsResults() {
-		AMTripAroundTheWorld game = start().get();
+		ActivityController<AMTripAroundTheWorld> controller = start();
+		AMTripAroundTheWorld game = controller.get();
 		assertEquals("Question 1 of 12", text(game, R.id.QuestionNumberLabel));
 		Set<String> names = new HashSet<String>();
 		int right = 0;
@@ -95,6 +96,9 @@ public class AMTripAroundTheWorldTest {
 		assertEquals("Score: 36", text(game, R.id.ScoreLabel));
 		AlertDialog over = ShadowAlertDialog.getLatestAlertDialog();
 		assertTrue(over.isShowing());
+		// rotating under the dialog keeps the last question's points
+		rotateToLandscape(controller);
+		idleFor(0);
 		click(over, AlertDialog.BUTTON_POSITIVE);
 		assertTrue(game.isFinishing());
 
@@ -143,13 +147,14 @@ public class AMTripAroundTheWorldTest {
 		AMTripAroundTheWorld game = first.get();
 		option(game, true).performClick();
 		idleFor(1000);
+		Button wrong = option(game, false);
+		wrong.performClick();
 		rotateToLandscape(first);
 		idleFor(0);
 		assertEquals(game, first.get());
 		assertEquals("Question 2 of 12", text(game, R.id.QuestionNumberLabel));
 		assertEquals("Score: 3", text(game, R.id.ScoreLabel));
-		Button wrong = option(game, false);
-		wrong.performClick();
+		assertEquals("Mistakes: 1", text(game, R.id.MistakesCountLabel));
 		String[] order = new String[4];
 		for (int i = 0; i < 4; i++) order[i] = ((Button) game.findViewById(OPTIONS[i])).getText().toString();
 		first.pause().stop().destroy();
