@@ -105,7 +105,7 @@ public class AMTripAroundTheWorld extends Activity implements View.OnClickListen
 		_score = -1;
 		_mistakesCount = -1;
 		_attemptNumber = -1;
-		_gameState = 0;
+		_gameState = AMGameState.Initial;
 		_soundState = true;
 		_questionsQueue = null;
 		_answersQueue = null;
@@ -209,7 +209,7 @@ public class AMTripAroundTheWorld extends Activity implements View.OnClickListen
 				for (int i = 0; i < queueLength; i++) {
 					AMAnswerGroup group = new AMAnswerGroup();
 					group.setNumber(settings.getInt(String.format("answersQueueItemNumber%d", i), 0));
-					group.setState(settings.getInt(String.format("answersQueueItemState%d", i), 0));
+					group.setState(settings.getInt(String.format("answersQueueItemState%d", i), AMAnswerGroup.ASDefault));
 					group.setIsRight(settings.getBoolean(String.format("answersQueueItemIsRight%d", i), false));					
 					_answersQueue.add(group);
 				}				
@@ -236,7 +236,7 @@ public class AMTripAroundTheWorld extends Activity implements View.OnClickListen
 			String settingAttemptNumber = this.getResources().getString(R.string.attempt_number_setting);
 			setAttemptNumber(settings.getInt(settingAttemptNumber, 1));
 			String settingGameState = this.getResources().getString(R.string.game_state_setting);			
-			setGameState(settings.getInt(settingGameState, 1));
+			setGameState(settings.getInt(settingGameState, AMGameState.Play));
 			
 		} else {
 			// reset all values
@@ -248,7 +248,7 @@ public class AMTripAroundTheWorld extends Activity implements View.OnClickListen
 			setMistakesCount(0);
 			// Set after setQuestionNumber, which also resets the attempt.
 			setAttemptNumber(0);
-			setGameState(1);			
+			setGameState(AMGameState.Play);			
 		}
 	}
 	
@@ -257,11 +257,11 @@ public class AMTripAroundTheWorld extends Activity implements View.OnClickListen
 		SharedPreferences.Editor editor = settings.edit();				
 
 		// used to continue game
-		if(getGameState() == 1) {
-			// A game with no score and no mistakes is not resumed. In state 0 neither branch runs
-			// and the stored flag keeps its old value.
+		if(getGameState() == AMGameState.Play) {
+			// A game with no score and no mistakes is not resumed. In the initial state neither
+			// branch runs and the stored flag keeps its old value.
 			editor.putBoolean("needContinueGame", (getScore() > 0 || getMistakesCount() > 0));
-		} else if(getGameState() == 2) {
+		} else if(getGameState() == AMGameState.Finish) {
 			editor.putBoolean("needContinueGame", false);
 		}
 		
@@ -322,20 +322,20 @@ public class AMTripAroundTheWorld extends Activity implements View.OnClickListen
 		Button aButton = (Button) v;		
 
 		// When the game is over, any button reopens the final dialog.
-		if(_gameState == 2) {
+		if(_gameState == AMGameState.Finish) {
 			alertFinish();
 			return;
 		}
 		
 		AMAnswerGroup answerGroup = (AMAnswerGroup) aButton.getTag();
 		// already answered
-		if(answerGroup.getState() != 0) { return; }
+		if(answerGroup.getState() != AMAnswerGroup.ASDefault) { return; }
 		curClicksPerQuestion++;
 		setAttemptNumber(getAttemptNumber() + 1);
 		
 		boolean isCorrectAnswer = answerGroup.getIsRight();
 		if(isCorrectAnswer) {
-			answerGroup.setState(1);
+			answerGroup.setState(AMAnswerGroup.ASRight);
 			aButton.setBackgroundResource(R.drawable.button_right_style);
 			// Attempt number was already incremented for this click, so points fall with each try:
 			// 1st try 3-1+1 = 3, 2nd try 2, 3rd try 1.
@@ -346,7 +346,7 @@ public class AMTripAroundTheWorld extends Activity implements View.OnClickListen
 			getScoreList().set(curQuestionGroupNumber - 1, curGroupScore + scoreDelta);
 			if(_soundState) playSound(R.raw.right);
 		} else {
-			answerGroup.setState(2);
+			answerGroup.setState(AMAnswerGroup.ASWrong);
 			aButton.setBackgroundResource(R.drawable.button_wrong_style);
 			setMistakesCount(getMistakesCount() + 1);
 			if(_soundState) playSound(R.raw.wrong);
@@ -371,7 +371,7 @@ public class AMTripAroundTheWorld extends Activity implements View.OnClickListen
 			handler.postDelayed(jumpToNextQuestion, 1000);
 		}
 		
-		if(_gameState == 2) {
+		if(_gameState == AMGameState.Finish) {
 			alertFinish();
 		}	
 	}
@@ -417,9 +417,9 @@ public class AMTripAroundTheWorld extends Activity implements View.OnClickListen
     		   // Progress is written after every question, not only in onStop.
     		   saveDefaults();
     	   } else {
-    		   setGameState(2);
+    		   setGameState(AMGameState.Finish);
     	   }
-    	   if(_gameState == 2) {
+    	   if(_gameState == AMGameState.Finish) {
     		   alertFinish();
     	   }    	   
        } 
@@ -454,7 +454,7 @@ public class AMTripAroundTheWorld extends Activity implements View.OnClickListen
 			// put true answer
 			AMAnswerGroup group = new AMAnswerGroup();
 			group.setNumber(realQuestionNmb);
-			group.setState(0);
+			group.setState(AMAnswerGroup.ASDefault);
 			group.setIsRight(true);
 			_answersQueue.add(group);			
 			// place false answers
@@ -475,7 +475,7 @@ public class AMTripAroundTheWorld extends Activity implements View.OnClickListen
 				}
 				AMAnswerGroup groupi = new AMAnswerGroup();
 				groupi.setNumber(questionNumber);
-				groupi.setState(0);
+				groupi.setState(AMAnswerGroup.ASDefault);
 				groupi.setIsRight(false);
 				_answersQueue.add(groupi);
 			}
@@ -497,9 +497,9 @@ public class AMTripAroundTheWorld extends Activity implements View.OnClickListen
 					resourceStringFromUri(stringUri)).split(";")[0];
 			aButton.setText(questionName);
 			// restore button style from the saved answer state
-			if(answerQuestionState == 1) {
+			if(answerQuestionState == AMAnswerGroup.ASRight) {
 				aButton.setBackgroundResource(R.drawable.button_right_style);
-			} else if(answerQuestionState == 2) {
+			} else if(answerQuestionState == AMAnswerGroup.ASWrong) {
 				aButton.setBackgroundResource(R.drawable.button_wrong_style);
 				wrongAnswerCount++;
 			} else {
