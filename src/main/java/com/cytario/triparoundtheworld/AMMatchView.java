@@ -65,10 +65,10 @@ public class AMMatchView extends Activity implements View.OnClickListener {
     	_splashView = findViewById(R.id.splashView);
     	
  		_buttonResImages = new int[4]; 
-		_buttonResImages[0] = R.drawable.match_button_default;
-		_buttonResImages[1] = R.drawable.match_button_pressed;
-		_buttonResImages[2] = R.drawable.match_button_right;
-		_buttonResImages[3] = R.drawable.match_button_wrong;
+		_buttonResImages[AMButtonState.BSDefault] = R.drawable.match_button_default;
+		_buttonResImages[AMButtonState.BSPressed] = R.drawable.match_button_pressed;
+		_buttonResImages[AMButtonState.BSRight] = R.drawable.match_button_right;
+		_buttonResImages[AMButtonState.BSWrong] = R.drawable.match_button_wrong;
 
     	// There are 14 buttons, two for each of the 7 pairs in a round.
     	_matchButtons = new Button[14];
@@ -181,7 +181,7 @@ public class AMMatchView extends Activity implements View.OnClickListener {
     	int i, j;
     	for (i = 0; i < _matchButtons.length; i++) {
     		_matchButtons[i].setVisibility(View.VISIBLE);
-    		adjustCellButton(_matchButtons[i], 0);
+    		adjustCellButton(_matchButtons[i], AMButtonState.BSDefault);
     	}
     	    	
     	for (i = 0; i < NTMaxPairsInRoundCount; i++) {
@@ -240,7 +240,7 @@ public class AMMatchView extends Activity implements View.OnClickListener {
     	}
     	
     	_splashView.setVisibility(View.GONE);
-		_matchState = 0;
+		_matchState = AMMatchState.MSPlay;
 		updateFastestLabel();
 		startRoundTimer();
     }
@@ -394,7 +394,7 @@ public class AMMatchView extends Activity implements View.OnClickListener {
     public void setMatchState(int newMatchState) {
     	if (_matchState != newMatchState) {
     		_matchState = newMatchState;
-        	if (_matchState == 2) {
+        	if (_matchState == AMMatchState.MSFinish) {
         		long timeInterval = roundPassedMillis;
     			// A value of 0 means no record yet, so the first finished round sets it.
     			if (_fastestTimeInterval == 0) {
@@ -586,24 +586,24 @@ public class AMMatchView extends Activity implements View.OnClickListener {
 				rememberedCellNumber = ((Integer) _rememberedCellButton.getTag()).intValue();
 	    	}
 			
-			if (_matchState == 0) {
+			if (_matchState == AMMatchState.MSPlay) {
 				// No selection
 				_rememberedCellButton = pressedCellButton;
-				adjustCellButton(pressedCellButton, 1);
-				setMatchState(1);
+				adjustCellButton(pressedCellButton, AMButtonState.BSPressed);
+				setMatchState(AMMatchState.MSPressed);
 			} else {
 				boolean isCorrectPair;
 				// Tapping the selected button again deselects it.
 				if (rememberedCellNumber == curCellNumber) {
 					_rememberedCellButton = null;
-					adjustCellButton(pressedCellButton, 0);
+					adjustCellButton(pressedCellButton, AMButtonState.BSDefault);
 				} else {
 					final Button rememberedCellButton = _rememberedCellButton;
 					int pairForCurCell = roundPairs.get(curCellNumber).intValue();
 					isCorrectPair = pairForCurCell == rememberedCellNumber;
 					if (isCorrectPair) {
-						adjustCellButton(pressedCellButton, 2);
-						adjustCellButton(rememberedCellButton, 2);
+						adjustCellButton(pressedCellButton, AMButtonState.BSRight);
+						adjustCellButton(rememberedCellButton, AMButtonState.BSRight);
 						
 						curIsCellButtonClicked = true;
 						handler.postDelayed(new Runnable() {
@@ -620,23 +620,23 @@ public class AMMatchView extends Activity implements View.OnClickListener {
 									// hidden for lack of questions are not in maxRoundButtonCount,
 									// so a short last round can still finish.
 									if (hiddenButtonCount >= maxRoundButtonCount) {
-										setMatchState(2);
+										setMatchState(AMMatchState.MSFinish);
 									}
 								} catch (IllegalStateException e) {
 								}
 							}
 						}, 500);
 					} else {
-						adjustCellButton(pressedCellButton, 3);
-						adjustCellButton(rememberedCellButton, 3);
+						adjustCellButton(pressedCellButton, AMButtonState.BSWrong);
+						adjustCellButton(rememberedCellButton, AMButtonState.BSWrong);
 						
 						curIsCellButtonClicked = true;
 						handler.postDelayed(new Runnable() {
 							@Override
 							public void run() {
 								try {
-									adjustCellButton(pressedCellButton, 0);
-									adjustCellButton(rememberedCellButton, 0);
+									adjustCellButton(pressedCellButton, AMButtonState.BSDefault);
+									adjustCellButton(rememberedCellButton, AMButtonState.BSDefault);
 									curIsCellButtonClicked = false;
 								} catch (IllegalStateException e) {
 								}
@@ -644,10 +644,10 @@ public class AMMatchView extends Activity implements View.OnClickListener {
 						}, 500);
 					}
 				}
-				// The state returns to 0 right away, before the delayed runnable runs. A later
-				// setMatchState(2) from that runnable is therefore a real change and triggers the
-				// finish dialog.
-				setMatchState(0);
+				// The state returns to MSPlay right away, before the delayed runnable runs. A later
+				// setMatchState(MSFinish) from that runnable is therefore a real change and triggers
+				// the finish dialog.
+				setMatchState(AMMatchState.MSPlay);
 			}
 		}
 	}	
