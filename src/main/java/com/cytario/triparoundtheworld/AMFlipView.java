@@ -118,7 +118,7 @@ public class AMFlipView extends Activity implements Animation.AnimationListener 
 		SharedPreferences settings = getSharedPreferences("TripAppDefaults", MODE_PRIVATE);
 		AMGlobals.checkVersionReset(this, settings);
 		
-		_activePage = settings.getInt("settingActivePage", 0);
+		_activePage = settings.getInt("settingActivePage", AMSettingsPage.SPDefault);
 
 		m_settings = AMGlobals.getGroupSettings(this);
 		for (int i = 0; i < m_settings.size(); i++) {

@@ -181,7 +181,7 @@ public class AMTripAroundTheWorld extends Activity implements View.OnClickListen
 		AMGlobals.checkVersionReset(this, settings);
 		
 		// Only settings groups on this page take part in the game.
-		_activePage = settings.getInt("settingActivePage", 0);
+		_activePage = settings.getInt("settingActivePage", AMSettingsPage.SPDefault);
 		
 		m_settings = AMGlobals.getGroupSettings(this);
 		
