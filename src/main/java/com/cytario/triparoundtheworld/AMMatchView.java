@@ -19,7 +19,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.Random;
 
-@SuppressLint({ "DefaultLocale", "DefaultLocale" })
+@SuppressLint("DefaultLocale")
 public class AMMatchView extends Activity implements View.OnClickListener {
 	// Constants
 	private int NTMaxPairsInRoundCount = 7;
@@ -112,10 +112,10 @@ public class AMMatchView extends Activity implements View.OnClickListener {
     }
     
     private void loadDefaults() {
-    	SharedPreferences settings = getSharedPreferences("TripAppDefaults", 0);
+    	SharedPreferences settings = getSharedPreferences("TripAppDefaults", MODE_PRIVATE);
     	AMGlobals.checkVersionReset(this, settings);
     	
-    	_activePage = settings.getInt("settingActivePage", 0);
+    	_activePage = settings.getInt("settingActivePage", AMSettingsPage.SPDefault);
     	m_settings = AMGlobals.getGroupSettings(this);
     	for (int i = 0; i < m_settings.size(); i++) {
     		// Group keys are 1-based. Groups without a saved value keep their default.
@@ -144,7 +144,7 @@ public class AMMatchView extends Activity implements View.OnClickListener {
     }
     
     private void saveDefaults() {
-    	SharedPreferences settings = getSharedPreferences("TripAppDefaults", 0);
+    	SharedPreferences settings = getSharedPreferences("TripAppDefaults", MODE_PRIVATE);
     	SharedPreferences.Editor editor = settings.edit();
     	
     	// hiddenButtonCount / maxRoundButtonCount is 1 only when the round is fully cleared. For
