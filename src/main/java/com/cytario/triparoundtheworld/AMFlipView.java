@@ -61,7 +61,7 @@ public class AMFlipView extends Activity implements Animation.AnimationListener 
 		
 		setContentView(R.layout.flip);
 
-		_flashCard = (View) findViewById(R.id.flashCard);
+		_flashCard = findViewById(R.id.flashCard);
 		_cityCodeLabel = (TextView) findViewById(R.id.cityCodeLabel);
 		_flipMessage = (TextView) findViewById(R.id.flipMessage);
 		_questionNumberLabel = (TextView) findViewById(R.id.questionNumberLabel);

@@ -148,7 +148,7 @@ public class AMResultsView extends ListActivity {
 		MenuInflater menuInflater = getMenuInflater();
 		menuInflater.inflate(R.menu.results_menu, menu);
 		
-		MenuItem clearItem = (MenuItem) menu.findItem(R.id.clear_results_item);
+		MenuItem clearItem = menu.findItem(R.id.clear_results_item);
 		clearItem.setTitle(R.string.clear_results);
 		clearItem.setIcon(R.drawable.clear_list);
 		

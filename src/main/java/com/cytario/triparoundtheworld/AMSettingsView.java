@@ -225,7 +225,7 @@ public class AMSettingsView extends ListActivity implements RadioGroup.OnChecked
 			for (int i=0; i < m_settings.size(); i++) {	
 				// XOR is true when the current and loaded values differ. Needs saved_settings_arr
 				// sized to m_settings, as loadDefaults sets it.
-				areModified = (boolean) m_settings.get(i).isActive ^ saved_settings_arr[i];
+				areModified = m_settings.get(i).isActive ^ saved_settings_arr[i];
 				if (areModified)
 					break;
 			}
@@ -376,7 +376,7 @@ public class AMSettingsView extends ListActivity implements RadioGroup.OnChecked
 							AMSettingsGroup group = (AMSettingsGroup ) view.getTag();
 							CheckBox checker = (CheckBox) view;
 							// Changes memory only. It is persisted by saveDefaults when leaving.
-							group.isActive = (boolean) checker.isChecked();
+							group.isActive = checker.isChecked();
 							refreshTotal();
 						}
 					});

@@ -447,7 +447,7 @@ public class AMTripAroundTheWorld extends Activity implements View.OnClickListen
 		_webView.loadDataWithBaseURL("file:///android_asset/", questionHtml, "text/html", "utf-8", null);
 		
 		// find question and assign to buttons
-		boolean isAnswersQueueEmpty = getAnswersQueue().size() == 0 ? true : false; 
+		boolean isAnswersQueueEmpty = getAnswersQueue().size() == 0;
 		// When a saved answer queue exists, it is reused so the buttons keep their order and
 		// marked states.
 		if(isAnswersQueueEmpty) {
@@ -465,7 +465,7 @@ public class AMTripAroundTheWorld extends Activity implements View.OnClickListen
 				// on a duplicate pick another option and check again from the start
 				int j = 0;
 				while(j < i) {
-					boolean isUnique = (_answersQueue.get(j).getNumber() != questionNumber) ? true : false;
+					boolean isUnique = _answersQueue.get(j).getNumber() != questionNumber;
 					if(!isUnique) { 
 						questionNumber = randomOptionForAnswer(realQuestionNmb);
 						j = 0;
