@@ -290,21 +290,21 @@ public class AMStartActivity extends Activity {
 		String content = getResources().getString(R.string.colophon);
 		String ok = getResources().getString(R.string.close_button);
 		// create new dialog to display about info
-		AlertDialog.Builder alterDiaglog = new AlertDialog.Builder(this);
-		alterDiaglog.setMessage(content);
-		alterDiaglog.setTitle(title);
-		alterDiaglog.setIcon(R.drawable.icon_small);
+		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+		alertDialogBuilder.setMessage(content);
+		alertDialogBuilder.setTitle(title);
+		alertDialogBuilder.setIcon(R.drawable.icon_small);
 		// Back and outside touches will not close the dialog, so the close button is its only way
 		// out.
-		alterDiaglog.setCancelable(false);
-		alterDiaglog.setPositiveButton(ok,
+		alertDialogBuilder.setCancelable(false);
+		alertDialogBuilder.setPositiveButton(ok,
 				new DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface dialog, int id) {
 						// cancel() dismisses the dialog. Nothing else happens on close.
 						dialog.cancel();
 					}
 				});
-		AlertDialog alert = alterDiaglog.create();
+		AlertDialog alert = alertDialogBuilder.create();
 		alert.show();
 	}
 }
