@@ -341,12 +341,12 @@ public class AMMatchView extends Activity implements View.OnClickListener {
     }
 	
 	private List<Integer> getButtonsList() {
-		List<Integer> _buttonsList = new ArrayList<Integer>();
+		List<Integer> buttonsList = new ArrayList<Integer>();
     	for (int i = 0; i < NTMaxPairsInRoundCount * 2; i++) {
-    		_buttonsList.add(Integer.valueOf(i));
+    		buttonsList.add(Integer.valueOf(i));
     	}
-    	shuffleList(_buttonsList);
-    	return _buttonsList;
+    	shuffleList(buttonsList);
+    	return buttonsList;
 	}
 	
 	private List<Integer> getQuestionsQueue() {

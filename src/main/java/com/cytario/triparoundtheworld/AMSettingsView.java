@@ -61,15 +61,15 @@ public class AMSettingsView extends ListActivity implements RadioGroup.OnChecked
 		setListAdapter(this.m_adapter);
 		
 		// Settings are loaded once, after the first layout pass
-		final View _settingsLayout = findViewById(R.id.settingsLayout);
-        ViewTreeObserver vto = _settingsLayout.getViewTreeObserver();
+		final View settingsLayout = findViewById(R.id.settingsLayout);
+        ViewTreeObserver vto = settingsLayout.getViewTreeObserver();
 	    vto.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
 	        @SuppressWarnings("deprecation") 
 			@Override
 	        public void onGlobalLayout() {            
 	            // Removed before loading, so later layout passes cannot reset checkboxes to their
 	            // saved values.
-	            _settingsLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);        
+	            settingsLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);        
 	            getSettings();
 	        }
 	    });
@@ -271,18 +271,18 @@ public class AMSettingsView extends ListActivity implements RadioGroup.OnChecked
 	 */
 	private void refreshTotal() {
 		_totalQuestionCount = 0;
-		int _totalPortCount = 0;
+		int totalPortCount = 0;
 		for (int i = 0; i < m_settings.size(); i++) {
 			if ((getActivePage() == m_settings.get(i).page) && 
 			    (m_settings.get(i).isActive)) {
 				_totalQuestionCount += m_settings.get(i).getQuestionCount();
-				_totalPortCount += m_settings.get(i).getPortCount();
+				totalPortCount += m_settings.get(i).getPortCount();
 			}
 		}
 		String questionGroupMask = getResources().getString(R.string.question_group_title);
 		questionGroupText.setText(String.format(questionGroupMask, 
 		                                        _totalQuestionCount, 
-		                                        _totalPortCount));
+		                                        totalPortCount));
 	}
 	
 	/**

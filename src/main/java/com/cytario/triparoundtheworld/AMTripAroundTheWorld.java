@@ -109,14 +109,14 @@ public class AMTripAroundTheWorld extends Activity implements View.OnClickListen
 		_soundState = true;
 		_questionsQueue = null;
 		_answersQueue = null;
-		final View _mainLayout = this.findViewById(R.id.mainLayout);		
-		_mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(
+		final View mainLayout = this.findViewById(R.id.mainLayout);		
+		mainLayout.getViewTreeObserver().addOnGlobalLayoutListener(
 			new ViewTreeObserver.OnGlobalLayoutListener() {	
 				@SuppressWarnings("deprecation")
 				public void onGlobalLayout() {
 					// Runs once, after the first layout pass, because loadCurQuestion reads the
 					// web view's width and height to choose how pictures are scaled.
-					_mainLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);					
+					mainLayout.getViewTreeObserver().removeGlobalOnLayoutListener(this);					
 					loadDefaults();
 					updateTitleView();
 				}
@@ -161,11 +161,11 @@ public class AMTripAroundTheWorld extends Activity implements View.OnClickListen
     	try {
 			// create returns null when the sound cannot be opened, and the catch below absorbs the
 			// resulting exception. The player is released when playback completes.
-			MediaPlayer _soundPlayer = MediaPlayer.create(getApplicationContext(), soundID);
+			MediaPlayer soundPlayer = MediaPlayer.create(getApplicationContext(), soundID);
 			try {
-				_soundPlayer.start();
+				soundPlayer.start();
 			} catch (IllegalStateException e) {}
-			_soundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {				
+			soundPlayer.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {				
 				@Override
 				public void onCompletion(MediaPlayer mp) {
 					mp.release();
