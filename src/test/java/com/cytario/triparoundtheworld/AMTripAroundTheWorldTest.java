@@ -52,7 +52,7 @@ public class AMTripAroundTheWorldTest {
 		for (int id : OPTIONS) {
 			Button button = game.findViewById(id);
 			AMAnswerGroup group = (AMAnswerGroup) button.getTag();
-			if (group.getIsRight() == right && group.getState() == 0) return button;
+			if (group.getIsRight() == right && group.getState() == AMAnswerGroup.ASDefault) return button;
 		}
 		throw new AssertionError("no such option");
 	}
@@ -166,7 +166,7 @@ public class AMTripAroundTheWorldTest {
 		for (int i = 0; i < 4; i++) {
 			Button button = resumed.findViewById(OPTIONS[i]);
 			assertEquals(order[i], button.getText().toString());
-			assertEquals(button.getText().equals(wrong.getText()) ? 2 : 0, ((AMAnswerGroup) button.getTag()).getState());
+			assertEquals(button.getText().equals(wrong.getText()) ? AMAnswerGroup.ASWrong : AMAnswerGroup.ASDefault, ((AMAnswerGroup) button.getTag()).getState());
 		}
 		// the second try on the resumed question scores 2
 		option(resumed, true).performClick();
